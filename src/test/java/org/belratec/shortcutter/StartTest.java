@@ -1,0 +1,54 @@
+package org.belratec.shortcutter;
+
+import static org.belratec.shortcutter.Harness.fx;
+import static org.belratec.shortcutter.Harness.names;
+import static org.belratec.shortcutter.Harness.snippet;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.scene.input.Clipboard;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        Harness.start(snippet(1, "low", "low text", "control + shift + L"),
+                snippet(9, "high", "high text", "control + shift + H"));
+    }
+
+    @Test
+    void showsStoredSnippetsHighestPriorityFirstWithTheirHotkeys() throws Exception {
+        assertEquals("Shortcutter", fx(() -> Harness.stage.getTitle()));
+        assertTrue(fx(() -> Harness.stage.isShowing()));
+        assertEquals(List.of("high", "low"), names());
+
+        Harness.xdotool("key", "ctrl+shift+l");
+        assertEquals("low text", fx(() -> Clipboard.getSystemClipboard().getString()));
+    }
+
+    @Test
+    void secondInstanceShowsTheAlertAndExits() throws Exception {
+        String classPath = System.getProperty("java.class.path");
+        String javafx = Stream.of(classPath.split(File.pathSeparator))
+                .filter(entry -> entry.contains("openjfx"))
+                .collect(Collectors.joining(File.pathSeparator));
+        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "--module-path", javafx, "--add-modules", "javafx.controls,javafx.fxml",
+                "-cp", classPath, Main.class.getName()).inheritIO().start();
+
+        Harness.xdotool("search", "--sync", "--name", "^Ошибка$", "windowfocus", "--sync", "key", "Return");
+
+        assertTrue(second.waitFor(30, TimeUnit.SECONDS), "the second instance keeps running");
+        assertEquals(0, second.exitValue());
+        assertTrue(fx(() -> Harness.stage.isShowing()));
+    }
+}
