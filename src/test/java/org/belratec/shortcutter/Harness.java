@@ -16,6 +16,8 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.ClipboardContent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -33,14 +35,14 @@ public class Harness {
 
     public static Stage stage;
 
-    /** Starts on a new test database that holds the given snippets. */
-    public static void start(Snippet... stored) throws Exception {
+    /** Starts on a new test database that holds the given entities. */
+    public static void start(Object... stored) throws Exception {
         Files.deleteIfExists(Paths.get("shortcutter.mv.db"));
         EntityManagerFactory factory = Persistence.createEntityManagerFactory("shortcutter");
         EntityManager entityManager = factory.createEntityManager();
         entityManager.getTransaction().begin();
-        for (Snippet snippet : stored) {
-            entityManager.persist(snippet);
+        for (Object entity : stored) {
+            entityManager.persist(entity);
         }
         entityManager.getTransaction().commit();
         factory.close();
@@ -63,6 +65,16 @@ public class Harness {
         snippet.setContent(content);
         snippet.setShortcut(shortcut);
         return snippet;
+    }
+
+    /** What the database holds now, read through a persistence unit of its own. */
+    public static List<?> stored(String jpql) {
+        EntityManagerFactory factory = Persistence.createEntityManagerFactory("shortcutter");
+        try {
+            return factory.createEntityManager().createQuery(jpql).getResultList();
+        } finally {
+            factory.close();
+        }
     }
 
     public static <T> T fx(Callable<T> callable) throws Exception {
@@ -121,6 +133,29 @@ public class Harness {
             return null;
         });
         settle();
+    }
+
+    /** Presses a hotkey on the display and returns what the clipboard then holds ("-" if nothing came). */
+    public static String hotkey(String keys) throws Exception {
+        fx(() -> {
+            ClipboardContent content = new ClipboardContent();
+            content.putString("-");
+            return Clipboard.getSystemClipboard().setContent(content);
+        });
+        // the hotkey provider takes new registrations on its own thread, a few times a second
+        Thread.sleep(700);
+        xdotool("key", keys);
+        String copied = "-";
+        for (int i = 0; i < 20 && "-".equals(copied); i++) {
+            Thread.sleep(100);
+            copied = fx(() -> Clipboard.getSystemClipboard().getString());
+        }
+        return copied;
+    }
+
+    /** The table row of the snippet with this name. */
+    public static Snippet row(String name) throws Exception {
+        return fx(() -> table().getItems().stream().filter(snippet -> name.equals(snippet.getName())).findFirst().orElse(null));
     }
 
     /** Runs xdotool on the test display, e.g. ("key", "ctrl+shift+a"). */

@@ -187,7 +187,7 @@ public class MainWindowController implements Initializable {
 
   public void onShortcutDeleteAction(ActionEvent actionEvent) {
     ObservableList<Snippet> selectedItems = shortcutTableView.getSelectionModel().getSelectedItems();
-    if (selectedItems == null) {
+    if (selectedItems.isEmpty()) {
       Alert alert = new Alert(Alert.AlertType.WARNING);
       alert.setTitle("Ошибка");
       alert.setHeaderText("Ошибка");
