@@ -173,6 +173,8 @@ class SnippetJobsTest {
         assertNull(row("gone2"));
         assertEquals(0, stored("SELECT s FROM Snippet s WHERE s.name LIKE 'gone%'").size());
         assertEquals(0, stored("SELECT c FROM Counter c WHERE c.snippet.name LIKE 'gone%'").size());
+        assertEquals("-", hotkey("ctrl+shift+x"));
+        assertEquals(0, stored("SELECT s FROM Snippet s WHERE s.name LIKE 'gone%'").size());
     }
 
     @Test

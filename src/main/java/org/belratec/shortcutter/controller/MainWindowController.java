@@ -206,6 +206,10 @@ public class MainWindowController implements Initializable {
         // others.
         selectedItems.stream().forEach(this::deleteShortcut);
         snippetObservableList.removeAll(selectedItems.stream().collect(Collectors.toList()));
+        // As after an edit, the bindings are rebuilt, so a deleted snippet's key no longer copies
+        // it (and no longer stores it again through its counter).
+        provider.reset();
+        snippetObservableList.stream().forEach(this::registerShortcut);
       }
     }
   }
