@@ -99,14 +99,16 @@ public class Harness {
         return fx(() -> table().getItems().stream().map(Snippet::getName).collect(Collectors.toList()));
     }
 
-    /** Runs a menu item of the main window; a dialog it opens does not block the caller. */
-    public static MenuItem menu(String text) throws Exception {
-        MenuItem item = fx(() -> ((MenuBar) stage.getScene().lookup(".menu-bar")).getMenus().stream()
+    public static MenuItem item(String text) throws Exception {
+        return fx(() -> ((MenuBar) stage.getScene().lookup(".menu-bar")).getMenus().stream()
                 .flatMap(menu -> menu.getItems().stream())
                 .filter(menuItem -> text.equals(menuItem.getText()))
                 .findFirst().orElseThrow());
-        Platform.runLater(item::fire);
-        return item;
+    }
+
+    /** Runs a menu item of the main window; a dialog it opens does not block the caller. */
+    public static void menu(String text) throws Exception {
+        Platform.runLater(item(text)::fire);
     }
 
     /** Waits for a dialog or alert over the main window. */
@@ -165,6 +167,5 @@ public class Harness {
         System.arraycopy(args, 0, command, 1, args.length);
         new ProcessBuilder(command).inheritIO().start().waitFor();
         Thread.sleep(300);
-        settle();
     }
 }

@@ -12,8 +12,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javafx.scene.input.Clipboard;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,8 +29,7 @@ class StartTest {
         assertTrue(fx(() -> Harness.stage.isShowing()));
         assertEquals(List.of("high", "low"), names());
 
-        Harness.xdotool("key", "ctrl+shift+l");
-        assertEquals("low text", fx(() -> Clipboard.getSystemClipboard().getString()));
+        assertEquals("low text", Harness.hotkey("ctrl+shift+l"));
     }
 
     @Test
