@@ -12,6 +12,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.belratec.shortcutter.model.Counter;
+import org.belratec.shortcutter.model.Snippet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +21,10 @@ class StartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Harness.start(snippet(1, "low", "low text", "control + shift + L"),
-                snippet(9, "high", "high text", "control + shift + H"));
+        Snippet low = snippet(1, "low", "low text", "control + shift + L");
+        low.addCounter(new Counter(low, 1));
+        low.addCounter(new Counter(low, 1));
+        Harness.start(low, snippet(9, "high", "high text", "control + shift + H"));
     }
 
     @Test
@@ -28,6 +32,7 @@ class StartTest {
         assertEquals("Shortcutter", fx(() -> Harness.stage.getTitle()));
         assertTrue(fx(() -> Harness.stage.isShowing()));
         assertEquals(List.of("high", "low"), names());
+        assertEquals(2, Harness.row("low").getProperties().getCounter());
 
         assertEquals("low text", Harness.hotkey("ctrl+shift+l"));
     }
