@@ -48,9 +48,6 @@ public class FxMain {
 
     public void start(Stage primaryStage, Application.Parameters parameters, RandomAccessFile randomAccessFile, FileLock fileLock) throws IOException {
         try (InputStream fxml = getClass().getResourceAsStream("/fxml/main_window.fxml")) {
-            // Without this, hiding the last window would end the JavaFX runtime and the tray could
-            // never reopen it.
-            Platform.setImplicitExit(false); // для работы iconify только в режиме свёрнута в системный трей
             Parent root = fxmlLoader.load(fxml);
             controller = fxmlLoader.getController();
             controller.setStage(primaryStage);
@@ -60,9 +57,10 @@ public class FxMain {
             primaryStage.setScene(scene);
             primaryStage.show();
         } catch (Exception e) {
-            // A load failure is only logged; the stage may then never be shown, but the lock
-            // fields below are still stored so exit can release them.
+            // Without a window nothing could end the program, so a load failure is logged and the
+            // program exits (Main.stop).
             logger.error(e.getMessage(), e);
+            Platform.exit();
         }
 
         this.randomAccessFile = randomAccessFile;
@@ -70,8 +68,8 @@ public class FxMain {
     }
 
     /**
-     * If the tray is unsupported or the icon fails to load, no close handler is installed and the
-     * window keeps the default close behaviour.
+     * If the tray is unsupported or the icon fails to load, no close handler is installed, and
+     * hiding the window, its last one, ends the program.
      */
     private void createTrayIcon(Stage primaryStage, MainWindowController controller) {
         if (SystemTray.isSupported()) {
@@ -122,6 +120,9 @@ public class FxMain {
 
             try {
                 tray.add(trayIcon);
+                // Without this, hiding the last window would end the JavaFX runtime and the tray could
+                // never reopen it.
+                Platform.setImplicitExit(false); // для работы iconify только в режиме свёрнута в системный трей
             } catch (AWTException e) {
                 logger.error(e.getMessage(), e);
             }
