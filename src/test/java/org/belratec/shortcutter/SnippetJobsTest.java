@@ -13,7 +13,9 @@ import static org.belratec.shortcutter.Harness.stored;
 import static org.belratec.shortcutter.Harness.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
@@ -29,8 +31,12 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
+import javax.enterprise.inject.spi.CDI;
+
 import org.belratec.shortcutter.model.InviteLink;
 import org.belratec.shortcutter.model.Snippet;
+import org.belratec.shortcutter.service.SnippetService;
+import org.belratec.shortcutter.service.exception.ServiceException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -87,8 +93,16 @@ class SnippetJobsTest {
         press(pane, OK_DONE);
         assertTrue(open(pane));
         assertTrue(marked(pane, "#shortcutButton"));
-
+        type(pane, "#priorityTextField", "seven");
+        record(pane, KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.A);
+        press(pane, OK_DONE);
+        assertTrue(marked(pane, "#priorityTextField"));
         type(pane, "#priorityTextField", "7");
+        record(pane);
+        press(pane, OK_DONE);
+        assertTrue(open(pane));
+        assertTrue(marked(pane, "#shortcutButton"));
+
         assertEquals("control + shift + A", record(pane, KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.A));
         press(pane, OK_DONE);
         assertFalse(open(pane));
@@ -146,6 +160,16 @@ class SnippetJobsTest {
         assertEquals("new text", stored("SELECT s.content FROM Snippet s WHERE s.name = 'old'").get(0));
         assertEquals("new text", hotkey("ctrl+shift+e"));
         assertEquals("-", hotkey("ctrl+shift+o"));
+
+        // a save that fails (the name is taken) leaves the snippet as stored, and usable
+        menu("Изменить");
+        DialogPane taken = dialog();
+        type(taken, "#snippetNameTextField", "greet");
+        type(taken, "#snippetTextArea", "unsaved text");
+        press(taken, OK_DONE);
+        press(dialog(), OK_DONE);
+        assertEquals("old", row("old").getName());
+        assertEquals("new text", hotkey("ctrl+shift+e"));
     }
 
     @Test
@@ -175,6 +199,11 @@ class SnippetJobsTest {
         assertEquals(0, stored("SELECT c FROM Counter c WHERE c.snippet.name LIKE 'gone%'").size());
         assertEquals("-", hotkey("ctrl+shift+x"));
         assertEquals(0, stored("SELECT s FROM Snippet s WHERE s.name LIKE 'gone%'").size());
+
+        // a removal that fails (the snippet is gone) leaves later writes working
+        SnippetService service = CDI.current().select(SnippetService.class).get();
+        assertThrows(ServiceException.class, () -> service.removeSnippet(gone1));
+        assertNotEquals("-", hotkey("ctrl+shift+v"));
     }
 
     @Test

@@ -134,5 +134,13 @@ class ToolJobsTest {
         pick("#toFilterDatePicker", LocalDate.of(2026, 3, 5));
         assertEquals(List.of("used"), names());
         assertEquals(2, count("used"));
+
+        // beta was used by the invite links test
+        pick("#toFilterDatePicker", null);
+        assertEquals(List.of("alpha", "beta", "used"), names());
+        pick("#fromFilterDatePicker", LocalDate.of(2026, 3, 6));
+        assertEquals(List.of("alpha", "beta"), names());
+        pick("#fromFilterDatePicker", null);
+        assertEquals(List.of("alpha", "beta", "used"), names());
     }
 }

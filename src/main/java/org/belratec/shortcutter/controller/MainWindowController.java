@@ -340,10 +340,15 @@ public class MainWindowController implements Initializable {
     }
 
     SnippetAddDialog snippetAddDialog = new SnippetAddDialog(editSnippet);
+    // Read before the dialog, whose save writes into this same snippet; a failed save puts them
+    // back, or the snippet's next use would store them or fail on them.
+    String oldSnippetContent = editSnippet.getContent();
+    String oldSnippetName = editSnippet.getName();
+    String oldSnippetShortcut = editSnippet.getShortcut();
+    Integer oldSnippetPriority = editSnippet.getPriority();
     Optional<Snippet> result = snippetAddDialog.showAndWait();
 
     result.ifPresent(snippet -> {
-      String oldSnippetContent = snippet.getContent();
       try {
         snippetService.editSnippet(snippet);
         // Clearing and re-adding the sort order makes the table re-sort after an edit, for example
@@ -357,6 +362,9 @@ public class MainWindowController implements Initializable {
         snippetObservableList.stream().forEach(this::registerShortcut);
       } catch (ServiceException se) {
         snippet.setContent(oldSnippetContent);
+        snippet.setName(oldSnippetName);
+        snippet.setShortcut(oldSnippetShortcut);
+        snippet.setPriority(oldSnippetPriority);
         new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
             .showAndWait();
       } catch (Throwable t) {
@@ -390,11 +398,10 @@ public class MainWindowController implements Initializable {
       return;
     }
 
-    // An empty end date means there is no upper bound. The table is reloaded only when the from
-    // date is set.
+    // An empty end date means there is no upper bound, and an empty from date none below.
     if (toFilterDatePicker.getValue() == null) {
       updateShortcutterTable((LocalDate) fromFilterDatePicker.getValue(), LocalDate.MAX);
-    } else if (fromFilterDatePicker.getValue() != null) {
+    } else {
       updateShortcutterTable((LocalDate) fromFilterDatePicker.getValue(), (LocalDate) toFilterDatePicker.getValue());
     }
   }
@@ -407,7 +414,7 @@ public class MainWindowController implements Initializable {
 
     if (fromFilterDatePicker.getValue() == null) {
       updateShortcutterTable(LocalDate.MIN, (LocalDate) toFilterDatePicker.getValue());
-    } else if (toFilterDatePicker.getValue() != null) {
+    } else {
       updateShortcutterTable((LocalDate) fromFilterDatePicker.getValue(), (LocalDate) toFilterDatePicker.getValue());
     }
   }
@@ -425,7 +432,9 @@ public class MainWindowController implements Initializable {
 
   private void updateShortcutterTable(LocalDate from, LocalDate to) {
     // Replaces the list contents from the service. The filter and sort views follow, but hotkeys
-    // are not re-registered here.
+    // are not re-registered here. A cleared picker (null) is an open end.
+    if (from == null) from = LocalDate.MIN;
+    if (to == null) to = LocalDate.MAX;
     snippetObservableList.clear();
     List<Snippet> newSnippets = snippetService.getBetweenDates(from, to);
     snippetObservableList.addAll(newSnippets);

@@ -15,6 +15,7 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.input.KeyCode;
 
 import org.belratec.shortcutter.model.Snippet;
+import org.belratec.shortcutter.util.ShortcutUtil;
 
 /**
  * Dialog form that creates a snippet or edits one in place.
@@ -92,7 +93,7 @@ public class SnippetAddController implements Initializable {
 
     public Snippet getResult() {
         Integer priority = 0;
-        // An empty field gives priority 0; non-numeric text throws NumberFormatException.
+        // An empty field gives priority 0; isValid has rejected non-numeric text.
         if (!priorityTextField.getText().isEmpty()) priority = Integer.valueOf(priorityTextField.getText());
 
         // After edit, the same instance is updated rather than a new one created.
@@ -123,9 +124,23 @@ public class SnippetAddController implements Initializable {
     public boolean isValid() {
         // The && chain stops at the first invalid field, so later fields keep their previous error
         // styling.
-        return validateTextField(snippetNameTextField) &&
+        return validatePriorityTextField() &&
+                validateTextField(snippetNameTextField) &&
                 validateTextArea(snippetTextArea) &&
                 validateShortcutButton();
+    }
+
+    private boolean validatePriorityTextField() {
+        ObservableList<String> styleClass = priorityTextField.getStyleClass();
+        try {
+            // The same parse as getResult: an empty field is priority 0.
+            if (!priorityTextField.getText().isEmpty()) Integer.valueOf(priorityTextField.getText());
+            styleClass.removeAll("error");
+            return true;
+        } catch (NumberFormatException e) {
+            if (!styleClass.contains("error")) styleClass.add("error");
+            return false;
+        }
     }
 
     private boolean validateTextArea(TextArea textArea) {
@@ -142,7 +157,8 @@ public class SnippetAddController implements Initializable {
 
     private boolean validateShortcutButton() {
         ObservableList<String> styleClass = shortcutButton.getStyleClass();
-        if (shortcutButton.getText().equals(SHORTCUT_DEFAULT_TEXT)) {
+        // A cleared button, or keys with no key besides the modifiers, give no key stroke to register.
+        if (shortcutButton.getText().equals(SHORTCUT_DEFAULT_TEXT) || ShortcutUtil.convertShortcutKeyStroke(shortcutButton.getText()) == null) {
             if (!styleClass.contains("error")) styleClass.add("error");
             return false;
         } else {

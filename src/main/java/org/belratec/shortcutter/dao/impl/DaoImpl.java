@@ -3,7 +3,6 @@ package org.belratec.shortcutter.dao.impl;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.PersistenceException;
 import javax.persistence.criteria.CriteriaQuery;
 
 import org.apache.log4j.Logger;
@@ -84,15 +83,15 @@ public abstract class DaoImpl<E extends PersistableObject> implements Dao<E> {
         }
 
         /**
-         * Only a PersistenceException is logged, rolled back and rethrown; other runtime
-         * exceptions pass through untouched.
+         * Any runtime exception, such as remove(null)'s IllegalArgumentException, is logged, rolled
+         * back and rethrown, so no failed transaction stays active.
          */
         void run(Transactional transactional) {
             try {
                 entityManager.getTransaction().begin();
                 transactional.run(entityManager);
                 entityManager.getTransaction().commit();
-            } catch (PersistenceException e) {
+            } catch (RuntimeException e) {
                 logger.error(e.getMessage(), e);
                 entityManager.getTransaction().rollback();
                 throw e;
