@@ -35,6 +35,7 @@ import java.util.List;
 import javafx.scene.control.CheckMenuItem;
 import javafx.stage.WindowEvent;
 
+import org.belratec.shortcutter.model.Snippet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -129,6 +130,16 @@ class FileAndTrayJobsTest {
             return null;
         });
         assertTrue(trayPause.getState());
+        assertEquals("-", hotkey("ctrl+shift+n"));
+        // an edit saved while paused leaves the hotkeys dropped
+        Snippet plain = row("plain");
+        fx(() -> {
+            table().getSelectionModel().clearSelection();
+            table().getSelectionModel().select(plain);
+            return null;
+        });
+        menu("Изменить");
+        press(dialog(), OK_DONE);
         assertEquals("-", hotkey("ctrl+shift+n"));
 
         EventQueue.invokeAndWait(() -> {

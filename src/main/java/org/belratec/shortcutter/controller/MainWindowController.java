@@ -104,7 +104,8 @@ public class MainWindowController implements Initializable {
   /**
    * Backing list for the table, which shows it through filtered and sorted views. Pausing and
    * editing re-register hotkeys from this list, so only the snippets it currently holds get
-   * hotkeys.
+   * hotkeys. While "Приостановить" is ticked, adding, importing, editing and deleting register
+   * none; resuming registers them all.
    */
   private ObservableList<Snippet> snippetObservableList = FXCollections.observableArrayList();
   private Stage stage;
@@ -120,7 +121,9 @@ public class MainWindowController implements Initializable {
         // Persisted first: if createSnippet throws, nothing is added to the table and no hotkey is
         // registered.
         snippetObservableList.add(snippet);
-        registerShortcut(snippet);
+        if (!pauseResumeShortcutterCheckMenuItem.isSelected()) {
+          registerShortcut(snippet);
+        }
       } catch (ServiceException se) {
         new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
             .showAndWait();
@@ -209,7 +212,9 @@ public class MainWindowController implements Initializable {
         // As after an edit, the bindings are rebuilt, so a deleted snippet's key no longer copies
         // it (and no longer stores it again through its counter).
         provider.reset();
-        snippetObservableList.stream().forEach(this::registerShortcut);
+        if (!pauseResumeShortcutterCheckMenuItem.isSelected()) {
+          snippetObservableList.stream().forEach(this::registerShortcut);
+        }
       }
     }
   }
@@ -359,7 +364,9 @@ public class MainWindowController implements Initializable {
         // The shortcut may have changed, so all bindings are dropped and rebuilt. Otherwise the
         // old key would stay bound.
         provider.reset();
-        snippetObservableList.stream().forEach(this::registerShortcut);
+        if (!pauseResumeShortcutterCheckMenuItem.isSelected()) {
+          snippetObservableList.stream().forEach(this::registerShortcut);
+        }
       } catch (ServiceException se) {
         snippet.setContent(oldSnippetContent);
         snippet.setName(oldSnippetName);
@@ -505,7 +512,9 @@ public class MainWindowController implements Initializable {
         snippet.setShortcut(nextLine[3]);
         snippetService.createSnippet(snippet);
         snippetObservableList.add(snippet);
-        registerShortcut(snippet);
+        if (!pauseResumeShortcutterCheckMenuItem.isSelected()) {
+          registerShortcut(snippet);
+        }
       }
     } catch (IOException | ServiceException e) {
       logger.error(e.getMessage(), e);
