@@ -117,6 +117,12 @@ class FileAndTrayJobsTest {
         assertEquals("first, \"quoted\"\n\nsecond", row("multi").getContent());
         assertEquals(2, stored("SELECT s FROM Snippet s").size());
         assertEquals("plain text", hotkey("ctrl+shift+n"));
+
+        Files.writeString(file.toPath(), "priority,name,content,shortcut\n");
+        menu("Импорт");
+        choose(file);
+        assertEquals("For input string: \"priority\"", dialog().getContentText());
+        press(dialog(), OK_DONE);
     }
 
     @Test

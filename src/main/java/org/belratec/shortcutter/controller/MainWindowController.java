@@ -500,8 +500,8 @@ public class MainWindowController implements Initializable {
     CSVReader csvReader = null;
     try {
       // Columns are priority, name, content and shortcut, the same order export writes. Rows are
-      // created one at a time, so a failing row stops the import and keeps earlier rows. Number or
-      // row-length errors are not caught here, but the finally block still closes the reader.
+      // created one at a time, so a failing row, a priority that is not a number or a short row
+      // among them, stops the import with an alert and keeps earlier rows.
       csvReader = new CSVReader(new FileReader(file));
       String[] nextLine;
       while ((nextLine = csvReader.readNext()) != null) {
@@ -516,7 +516,7 @@ public class MainWindowController implements Initializable {
           registerShortcut(snippet);
         }
       }
-    } catch (IOException | ServiceException e) {
+    } catch (IOException | ServiceException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
       logger.error(e.getMessage(), e);
       new Alert(Alert.AlertType.ERROR, e.getMessage(), new ButtonType[0])
           .showAndWait();
