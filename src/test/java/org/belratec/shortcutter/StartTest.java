@@ -13,6 +13,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.DialogPane;
+
 import org.belratec.shortcutter.model.Counter;
 import org.belratec.shortcutter.model.Snippet;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,14 +28,19 @@ class StartTest {
         Snippet low = snippet(1, "low", "low text", "control + shift + L");
         low.addCounter(new Counter(low, 1));
         low.addCounter(new Counter(low, 1));
-        Harness.start(low, snippet(9, "high", "high text", "control + shift + H"));
+        // a shortcut with no key stroke, as a CSV file may bring, gets the alert and stops no other hotkey
+        Harness.start(low, snippet(9, "high", "high text", "control + shift + H"),
+                snippet(0, "no keys", "no keys text", ""));
+        DialogPane alert = Harness.dialog();
+        assertTrue(alert.getContentText().startsWith("Ошибка регистрации горячих клавиш"), alert.getContentText());
+        Harness.press(alert, ButtonBar.ButtonData.OK_DONE);
     }
 
     @Test
     void showsStoredSnippetsHighestPriorityFirstWithTheirHotkeys() throws Exception {
         assertEquals("Shortcutter", fx(() -> Harness.stage.getTitle()));
         assertTrue(fx(() -> Harness.stage.isShowing()));
-        assertEquals(List.of("high", "low"), names());
+        assertEquals(List.of("high", "low", "no keys"), names());
         assertEquals(2, Harness.row("low").getProperties().getCounter());
 
         assertEquals("low text", Harness.hotkey("ctrl+shift+l"));

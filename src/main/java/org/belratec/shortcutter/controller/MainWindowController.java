@@ -17,6 +17,7 @@ import java.time.format.FormatStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Random;
 import java.util.ResourceBundle;
@@ -136,10 +137,12 @@ public class MainWindowController implements Initializable {
 
   private void registerShortcut(Snippet snippet) {
     // Registration is deferred to the FX thread, so it happens after the caller returns. Only a
-    // NullPointerException is turned into an alert; other exceptions propagate.
+    // NullPointerException is turned into an alert; other exceptions propagate. A shortcut with no
+    // key stroke (empty, say, from a CSV file) throws it here, not on the provider's thread, whose
+    // failure would stop every hotkey.
     Platform.runLater(() -> {
       try {
-        provider.register(ShortcutUtil.convertShortcutKeyStroke(snippet.getShortcut()), (HotKey hotKey) -> {
+        provider.register(Objects.requireNonNull(ShortcutUtil.convertShortcutKeyStroke(snippet.getShortcut())), (HotKey hotKey) -> {
           copyToClipboard(snippet);
         });
       } catch (NullPointerException re) {
