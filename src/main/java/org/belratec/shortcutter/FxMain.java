@@ -100,11 +100,11 @@ public class FxMain {
             popup.add(showItem);
 
             // событие приостановл(возобновления) работы на клик по всплывающему меню
-            CheckboxMenuItem pauseReusmeItem = new CheckboxMenuItem("Приостановить");
-            pauseReusmeItem.addItemListener(event -> controller.pauseResumeShortcutterAWT(pauseReusmeItem.getState()));
+            CheckboxMenuItem pauseResumeItem = new CheckboxMenuItem("Приостановить");
+            pauseResumeItem.addItemListener(event -> controller.pauseResumeShortcutterAWT(pauseResumeItem.getState()));
             // The controller also receives the item itself, not only its state changes.
-            controller.setAWTPauseResume(pauseReusmeItem);
-            popup.add(pauseReusmeItem);
+            controller.setAWTPauseResume(pauseResumeItem);
+            popup.add(pauseResumeItem);
 
             popup.addSeparator();
             // событие закрывающее окно приложения по клику на всплывающее меню

@@ -110,7 +110,7 @@ public class MainWindowController implements Initializable {
    */
   private ObservableList<Snippet> snippetObservableList = FXCollections.observableArrayList();
   private Stage stage;
-  private CheckboxMenuItem awtPauseResumen;
+  private CheckboxMenuItem awtPauseResume;
   private Random random = new Random();
 
   public void onShortcutAddAction(ActionEvent actionEvent) {
@@ -145,7 +145,7 @@ public class MainWindowController implements Initializable {
         provider.register(Objects.requireNonNull(ShortcutUtil.convertShortcutKeyStroke(snippet.getShortcut())), (HotKey hotKey) -> {
           copyToClipboard(snippet);
         });
-      } catch (NullPointerException re) {
+      } catch (NullPointerException e) {
         new Alert(Alert.AlertType.ERROR, "Ошибка регистрации горячих клавиш " + snippet.getShortcut() + "! Попробуйте перезапустить приложение или установить и снять галочку Приостановить в меню Файл.", new ButtonType[0])
             .showAndWait();
       }
@@ -165,7 +165,7 @@ public class MainWindowController implements Initializable {
         String content = snippet.getContent();
         // Content holds alternative messages separated by blank lines; ":link" is replaced by a random invite link
         List<String> messages = Arrays.asList(content.split("\n\n"));
-        List<String> inviteLinks = inviteLinkService.getALl();
+        List<String> inviteLinks = inviteLinkService.getAll();
         List<String> inviteMsgs = new ArrayList<String>();
         for (String msg : messages) {
           // For content "Hi :link\n\nBye" with two links, messages is ["Hi :link", "Bye"] and
@@ -222,9 +222,9 @@ public class MainWindowController implements Initializable {
     }
   }
 
-  private void deleteShortcut(Snippet snippetDto) {
+  private void deleteShortcut(Snippet snippet) {
     try {
-      snippetService.removeSnippet(snippetDto);
+      snippetService.removeSnippet(snippet);
     } catch (ServiceException se) {
       new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
           .showAndWait();
@@ -320,7 +320,7 @@ public class MainWindowController implements Initializable {
     pauseResumeShortcutter(selected);
     // AWT setState does not fire an item event, so this does not loop back into
     // pauseResumeShortcutterAWT.
-    awtPauseResumen.setState(selected);
+    awtPauseResume.setState(selected);
   }
 
   /**
@@ -392,8 +392,8 @@ public class MainWindowController implements Initializable {
     this.stage = stage;
   }
 
-  public void setAWTPauseResume(CheckboxMenuItem pauseReusmeItem) {
-    awtPauseResumen = pauseReusmeItem;
+  public void setAWTPauseResume(CheckboxMenuItem pauseResumeItem) {
+    awtPauseResume = pauseResumeItem;
   }
 
   public void pauseResumeShortcutterAWT(boolean state) {
@@ -456,7 +456,7 @@ public class MainWindowController implements Initializable {
     inviteLinkDialog.setHeaderText("Введите ссылки на приглашения. Каждая на новой строке.");
     GridPane gridPane = new GridPane();
     TextArea inviteLinksTextArea = new TextArea();
-    List<String> originLinks = inviteLinkService.getALl();
+    List<String> originLinks = inviteLinkService.getAll();
     inviteLinksTextArea.setText(originLinks.stream().collect(Collectors.joining("\n")));
     gridPane.add(new Label("Ссылки на приглашения"), 0, 0);
     gridPane.add(inviteLinksTextArea, 0, 1);

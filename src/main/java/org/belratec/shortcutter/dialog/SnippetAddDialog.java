@@ -67,9 +67,9 @@ public class SnippetAddDialog extends Dialog implements Initializable {
      * Prefills the form from an existing snippet for editing, using the controller that this()
      * obtained.
      */
-    public SnippetAddDialog(Snippet snippetDto){
+    public SnippetAddDialog(Snippet snippet){
         this();
-        controller.edit(snippetDto);
+        controller.edit(snippet);
     }
 
 }

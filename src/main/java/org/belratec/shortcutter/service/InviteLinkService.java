@@ -42,7 +42,7 @@ public class InviteLinkService {
     /**
      * Flattens links from all stored entities into one list; an empty store gives an empty list.
      */
-    public List<String> getALl() {
+    public List<String> getAll() {
         List<InviteLink> inviteLinkEntities = inviteLinkDao.findAll();
         return inviteLinkEntities
                 .stream()

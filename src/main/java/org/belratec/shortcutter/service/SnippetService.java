@@ -39,11 +39,11 @@ public class SnippetService {
         }
     }
 
-    public void removeSnippet(Snippet snippetDto) throws ServiceException {
+    public void removeSnippet(Snippet snippet) throws ServiceException {
         try {
             // Only the id is used for removal; any exception, not only persistence ones, is
             // translated.
-            snippetDao.remove(snippetDto.getId());
+            snippetDao.remove(snippet.getId());
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             throw new ServiceException("Ошибка удаления из базы данных: " + e.getLocalizedMessage());
