@@ -126,10 +126,10 @@ public class MainWindowController implements Initializable {
           registerShortcut(snippet);
         }
       } catch (ServiceException se) {
-        new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, se.getMessage())
             .showAndWait();
       } catch (Throwable t) {
-        new Alert(Alert.AlertType.ERROR, t.getLocalizedMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, t.getLocalizedMessage())
             .showAndWait();
       }
     });
@@ -146,7 +146,7 @@ public class MainWindowController implements Initializable {
           copyToClipboard(snippet);
         });
       } catch (NullPointerException e) {
-        new Alert(Alert.AlertType.ERROR, "Ошибка регистрации горячих клавиш " + snippet.getShortcut() + "! Попробуйте перезапустить приложение или установить и снять галочку Приостановить в меню Файл.", new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, "Ошибка регистрации горячих клавиш " + snippet.getShortcut() + "! Попробуйте перезапустить приложение или установить и снять галочку Приостановить в меню Файл.")
             .showAndWait();
       }
     });
@@ -185,7 +185,7 @@ public class MainWindowController implements Initializable {
         clipboardContent.putString(message);
         clipboard.setContent(clipboardContent);
       } catch (ServiceException se) {
-        new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, se.getMessage())
             .showAndWait();
       }
     });
@@ -226,7 +226,7 @@ public class MainWindowController implements Initializable {
     try {
       snippetService.removeSnippet(snippet);
     } catch (ServiceException se) {
-      new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
+      new Alert(Alert.AlertType.ERROR, se.getMessage())
           .showAndWait();
     }
   }
@@ -243,7 +243,7 @@ public class MainWindowController implements Initializable {
     snippetObservableList.addAll(snippets);
     // Starts by accepting everything. Each text change replaces the predicate with a
     // case-insensitive match on name or content; the shortcut is not searched.
-    FilteredList<Snippet> filteredSnippetList = new FilteredList(snippetObservableList, p -> true);
+    FilteredList<Snippet> filteredSnippetList = new FilteredList<>(snippetObservableList, p -> true);
     snippetFilterTextField.textProperty().addListener((observable, oldValue, newValue) -> {
       filteredSnippetList.setPredicate(snippet -> {
         if (newValue == null || newValue.isEmpty()) {
@@ -262,7 +262,7 @@ public class MainWindowController implements Initializable {
       });
     });
 
-    SortedList<Snippet> sortedData = new SortedList(filteredSnippetList);
+    SortedList<Snippet> sortedData = new SortedList<>(filteredSnippetList);
     // Binding to the table's comparator lets header clicks sort this view without reordering the
     // backing list.
     sortedData.comparatorProperty().bind(shortcutTableView.comparatorProperty());
@@ -292,12 +292,12 @@ public class MainWindowController implements Initializable {
         .addListener((observable, oldValue, newValue) -> {
           // With a width of 1000 and 5 columns, the base is 200: priority 150, name 410, shortcut
           // 150, date 165, counter 120, 995 in total. The fractional part of the width is dropped.
-          double colWidth = 1.0D / (double) shortcutTableView.getColumns().size();
-          priorityColumn.setMinWidth((double) newValue.intValue() * colWidth - 50.0D);
-          snippetNameColumn.setMinWidth((double) newValue.intValue() * colWidth + 210.0D);
-          shortcutColumn.setMinWidth((double) newValue.intValue() * colWidth - 50.0D);
-          createDateColumn.setMinWidth((double) newValue.intValue() * colWidth - 35.0D);
-          counterColumn.setMinWidth((double) newValue.intValue() * colWidth - 80.0D);
+          double colWidth = 1.0D / shortcutTableView.getColumns().size();
+          priorityColumn.setMinWidth(newValue.intValue() * colWidth - 50.0D);
+          snippetNameColumn.setMinWidth(newValue.intValue() * colWidth + 210.0D);
+          shortcutColumn.setMinWidth(newValue.intValue() * colWidth - 50.0D);
+          createDateColumn.setMinWidth(newValue.intValue() * colWidth - 35.0D);
+          counterColumn.setMinWidth(newValue.intValue() * colWidth - 80.0D);
         });
     shortcutTableView.setRowFactory((tv) -> {
       TableRow<Snippet> row = new TableRow<>();
@@ -338,7 +338,7 @@ public class MainWindowController implements Initializable {
 
   private void editSnippet(TableRow<Snippet> row, MouseEvent event) {
     if (event.getClickCount() == 2 && (!row.isEmpty())) {
-      editSnippet((Snippet) row.getItem());
+      editSnippet(row.getItem());
     }
   }
 
@@ -375,10 +375,10 @@ public class MainWindowController implements Initializable {
         snippet.setName(oldSnippetName);
         snippet.setShortcut(oldSnippetShortcut);
         snippet.setPriority(oldSnippetPriority);
-        new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, se.getMessage())
             .showAndWait();
       } catch (Throwable t) {
-        new Alert(Alert.AlertType.ERROR, t.getLocalizedMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, t.getLocalizedMessage())
             .showAndWait();
       }
     });
@@ -403,29 +403,29 @@ public class MainWindowController implements Initializable {
   }
 
   public void onFromFilterDatePickerAction(ActionEvent actionEvent) {
-    if (!isValidDate((LocalDate) fromFilterDatePicker.getValue(), (LocalDate) toFilterDatePicker.getValue())) {
+    if (!isValidDate(fromFilterDatePicker.getValue(), toFilterDatePicker.getValue())) {
       alertInvalidDate();
       return;
     }
 
     // An empty end date means there is no upper bound, and an empty from date none below.
     if (toFilterDatePicker.getValue() == null) {
-      updateShortcutterTable((LocalDate) fromFilterDatePicker.getValue(), LocalDate.MAX);
+      updateShortcutterTable(fromFilterDatePicker.getValue(), LocalDate.MAX);
     } else {
-      updateShortcutterTable((LocalDate) fromFilterDatePicker.getValue(), (LocalDate) toFilterDatePicker.getValue());
+      updateShortcutterTable(fromFilterDatePicker.getValue(), toFilterDatePicker.getValue());
     }
   }
 
   public void onToFilterDatePickerAction(ActionEvent actionEvent) {
-    if (!isValidDate((LocalDate) fromFilterDatePicker.getValue(), (LocalDate) toFilterDatePicker.getValue())) {
+    if (!isValidDate(fromFilterDatePicker.getValue(), toFilterDatePicker.getValue())) {
       alertInvalidDate();
       return;
     }
 
     if (fromFilterDatePicker.getValue() == null) {
-      updateShortcutterTable(LocalDate.MIN, (LocalDate) toFilterDatePicker.getValue());
+      updateShortcutterTable(LocalDate.MIN, toFilterDatePicker.getValue());
     } else {
-      updateShortcutterTable((LocalDate) fromFilterDatePicker.getValue(), (LocalDate) toFilterDatePicker.getValue());
+      updateShortcutterTable(fromFilterDatePicker.getValue(), toFilterDatePicker.getValue());
     }
   }
 
@@ -435,7 +435,7 @@ public class MainWindowController implements Initializable {
   }
 
   private void alertInvalidDate() {
-    Alert alert = new Alert(Alert.AlertType.ERROR, "Неверный диапозон дат! " + fromFilterDatePicker.getValue() + " - " + toFilterDatePicker.getValue(), new ButtonType[0]);
+    Alert alert = new Alert(Alert.AlertType.ERROR, "Неверный диапозон дат! " + fromFilterDatePicker.getValue() + " - " + toFilterDatePicker.getValue());
     alert.setHeaderText("Ошибка");
     alert.showAndWait();
   }
@@ -451,7 +451,7 @@ public class MainWindowController implements Initializable {
   }
 
   public void onAddInviteLinkAction(ActionEvent actionEvent) {
-    Dialog<String> inviteLinkDialog = new Dialog();
+    Dialog<String> inviteLinkDialog = new Dialog<>();
     inviteLinkDialog.setTitle("Ссылки на приглашения");
     inviteLinkDialog.setHeaderText("Введите ссылки на приглашения. Каждая на новой строке.");
     GridPane gridPane = new GridPane();
@@ -461,7 +461,7 @@ public class MainWindowController implements Initializable {
     gridPane.add(new Label("Ссылки на приглашения"), 0, 0);
     gridPane.add(inviteLinksTextArea, 0, 1);
     inviteLinkDialog.getDialogPane().setContent(gridPane);
-    inviteLinkDialog.getDialogPane().getButtonTypes().addAll(new ButtonType[]{ButtonType.OK, ButtonType.CANCEL});
+    inviteLinkDialog.getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
     inviteLinkDialog.setResultConverter((dialogButton) -> {
       if (dialogButton == ButtonType.OK) {
         return inviteLinksTextArea.getText();
@@ -480,7 +480,7 @@ public class MainWindowController implements Initializable {
       try {
         inviteLinkService.replaceInviteLinks(links);
       } catch (ServiceException se) {
-        new Alert(Alert.AlertType.ERROR, se.getMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, se.getMessage())
             .showAndWait();
       }
     });
@@ -521,7 +521,7 @@ public class MainWindowController implements Initializable {
       }
     } catch (IOException | ServiceException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
       logger.error(e.getMessage(), e);
-      new Alert(Alert.AlertType.ERROR, e.getMessage(), new ButtonType[0])
+      new Alert(Alert.AlertType.ERROR, e.getMessage())
           .showAndWait();
     } finally {
       try {
@@ -530,7 +530,7 @@ public class MainWindowController implements Initializable {
         }
       } catch (IOException e2) {
         logger.error(e2.getMessage(), e2);
-        new Alert(Alert.AlertType.ERROR, e2.getMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, e2.getMessage())
             .showAndWait();
       }
     }
@@ -562,7 +562,7 @@ public class MainWindowController implements Initializable {
       }
     } catch (IOException e) {
       logger.error(e.getMessage(), e);
-      new Alert(Alert.AlertType.ERROR, e.getMessage(), new ButtonType[0])
+      new Alert(Alert.AlertType.ERROR, e.getMessage())
           .showAndWait();
     } finally {
       try {
@@ -571,7 +571,7 @@ public class MainWindowController implements Initializable {
         }
       } catch (IOException e2) {
         logger.error(e2.getMessage(), e2);
-        new Alert(Alert.AlertType.ERROR, e2.getMessage(), new ButtonType[0])
+        new Alert(Alert.AlertType.ERROR, e2.getMessage())
             .showAndWait();
       }
     }

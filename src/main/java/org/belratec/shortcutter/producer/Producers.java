@@ -30,7 +30,7 @@ public class Producers {
         return new FXMLLoader(null,
                 null,
                 null,
-                type -> instance.select((Class<Object>) type).get(),
+                type -> instance.select(type).get(),
                 StandardCharsets.UTF_8
         );
     }

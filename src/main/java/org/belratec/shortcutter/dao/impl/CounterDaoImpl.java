@@ -43,8 +43,6 @@ public class CounterDaoImpl extends DaoImpl<Counter> implements CounterDao {
         Query query = getEntityManager().createQuery(hql);
         query.setParameter("start", start);
         query.setParameter("end", end);
-        List<SnippetCountDto> resultList = query.getResultList();
-
-        return resultList;
+        return query.getResultList();
     }
 }
