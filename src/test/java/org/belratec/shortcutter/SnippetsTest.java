@@ -40,7 +40,7 @@ import org.belratec.shortcutter.service.exception.ServiceException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SnippetJobsTest {
+class SnippetsTest {
 
     @BeforeAll
     static void start() throws Exception {

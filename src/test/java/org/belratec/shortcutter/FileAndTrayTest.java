@@ -44,7 +44,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** Needs a system tray on the display, as .ci/run starts it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class FileAndTrayJobsTest {
+class FileAndTrayTest {
 
     @BeforeAll
     static void start() throws Exception {

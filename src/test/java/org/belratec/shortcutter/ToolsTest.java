@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ToolJobsTest {
+class ToolsTest {
 
     @BeforeAll
     static void start() throws Exception {
